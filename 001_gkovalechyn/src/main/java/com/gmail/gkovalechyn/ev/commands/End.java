@@ -1,0 +1,98 @@
+package com.gmail.gkovalechyn.ev.commands;
+
+import com.gmail.gkovalechyn.ev.EasyVIP;
+import com.gmail.gkovalechyn.ev.utils.TimeCalculation;
+import com.gmail.gkovalechyn.ev.utils.TimeControl;
+
+import org.bukkit.command.CommandSender;
+import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.entity.Player;
+
+/**
+ * Reports when VIP ends for the sender or, with permission, for a named player.
+ */
+public class End {
+
+    EasyVIP plugin;
+    TimeCalculation tCal = new TimeCalculation();
+
+    public End(EasyVIP plugin){
+        this.plugin = plugin;
+    }
+
+    public boolean command(CommandSender sender, String[] args){
+
+        String days = "";
+        String message;
+        boolean isOtherPlayer = false;
+
+        // A name is only used with exactly two arguments and easyvip.end.others or the console.
+        // Otherwise the sender's own record is shown.
+        if(args.length == 2){
+            if( (sender instanceof Player && sender.hasPermission("easyvip.end.others")) || sender instanceof ConsoleCommandSender )
+                isOtherPlayer = true;
+        }
+
+        if(plugin.getConfig().getBoolean("flatfile")){
+            TimeControl tc = new TimeControl(plugin);
+
+            if(isOtherPlayer){
+                if(tc.exists(args[1])){
+                    message = plugin.getLang().getString("leftOther");
+                    days = (String)tc.getLastOnline().get(args[1]);
+                }else{
+                    message = plugin.getLang().getString("leftNotVIPOther");
+                }
+            }else{
+                if(tc.exists(((Player)sender).getName())){
+                    message = plugin.getLang().getString("leftSelf");
+                    days = (String) tc.getLastOnline().get(((Player)sender).getName());
+                }else{
+                    message = plugin.getLang().getString("lefNotVIPSelf");
+                }
+            }
+
+        }else{
+            if(isOtherPlayer){
+                if(EasyVIP.bd.wasOnline(args[1])){
+                    message = plugin.getLang().getString("leftOther");
+                    // Database dates use '-'. They are turned into '/' so parseDate can split
+                    // them.
+                    days = EasyVIP.bd.getLastOnline(args[1]).replace("-", "/");
+                }else{
+                    message = plugin.getLang().getString("leftNotVIPOther");
+                }
+            }else{
+                if(EasyVIP.bd.wasOnline(((Player)sender).getName())){
+                    message = plugin.getLang().getString("leftSelf");
+                    days = EasyVIP.bd.getLastOnline(((Player)sender).getName()).replace("-", "/");
+                }else{
+                    message = plugin.getLang().getString("lefNotVIPSelf");
+                }
+            }
+        }
+
+        // With no stored date (not VIP), the message is sent without replacing $player or $date.
+        if(days == null || days.length() == 0)
+            sender.sendMessage(message);
+        else{
+            String parsedDate = this.parseDate(days);
+            String b = message.replace("$player", isOtherPlayer ? args[1] : ((Player)sender).getName());
+            String c = b.replace("$date", parsedDate);
+            sender.sendMessage(c);
+        }
+        return true;
+    }
+
+    /**
+     * Reverses "yyyy/MM/dd" into "dd/MM/yyyy". The input needs at least three '/'-separated parts,
+     * or indexing throws.
+     */
+    private String parseDate(String oldDate){
+        String newDate;
+        String[] args = oldDate.split("/");
+
+        newDate = args[2]+"/"+args[1]+"/"+args[0];
+        return newDate;
+    }
+}

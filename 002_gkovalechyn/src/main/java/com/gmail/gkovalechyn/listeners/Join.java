@@ -1,0 +1,96 @@
+package com.gmail.gkovalechyn.listeners;
+
+import com.gmail.gkovalechyn.ev.EasyVIP;
+import com.gmail.gkovalechyn.ev.utils.TimeCalculation;
+import com.gmail.gkovalechyn.ev.utils.TimeControl;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerJoinEvent;
+
+public class Join implements Listener {
+
+	EasyVIP plugin;
+	TimeCalculation tCal = new TimeCalculation();
+
+	List<String> groups = new ArrayList<String>();
+
+	public Join(EasyVIP plugin) {
+		this.plugin = plugin;
+		// Group names are read once here, so later config changes need a new listener.
+		for (String s : plugin.getConfig().getConfigurationSection("VIPConfig.groups").getKeys(false)) {
+			groups.add(s);
+		}
+	}
+
+	@EventHandler(priority = EventPriority.LOW)
+	public void onPlayerJoin(PlayerJoinEvent evt) {
+		if (groups.contains(EasyVIP.perms.getPrimaryGroup(evt.getPlayer()))) {
+			String before = getDate(evt.getPlayer());
+			// Uses the same year/month/day layout as the stored date.
+			String now = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
+
+			if (isAfter(now, before)) {
+				remove(evt.getPlayer());
+			}
+		}
+	}
+
+	private String getDate(Player p) {
+		String result = "";
+
+		if (plugin.getConfig().getBoolean("flatfile")) {
+			TimeControl tc = new TimeControl(plugin);
+			result = (String) tc.getLastOnline().get("users." + p.getName());
+		} else {
+			// Database dates use "-" separators, which become "/" so isAfter can split both
+			// sources the same way.
+			result = EasyVIP.bd.getLastOnline(p.getName()).replace("-", "/");
+		}
+
+		return result;
+	}
+
+	private void remove(Player p) {
+		if (plugin.getConfig().getBoolean("flatfile")) {
+			TimeControl tc = new TimeControl(plugin);
+			tc.getLastOnline().set("users." + p.getName(), null);
+			tc.save();
+		} else {
+			EasyVIP.bd.removeOnline(p.getName());
+		}
+
+		// The VIP group is removed before the fallback is added.
+		EasyVIP.perms.playerRemoveGroup(p, EasyVIP.perms.getPrimaryGroup(p));
+		EasyVIP.perms.playerAddGroup(p, plugin.getConfig().getString("VIPConfig.fallbackGroup"));
+	}
+
+	private boolean isAfter(String now, String after) {
+		TimeCalculation tcal = new TimeCalculation();
+		int[] b = tcal.parseArray(now.split("/"));
+		int[] a = tcal.parseArray(after.split("/"));
+
+		// Compares year, then month, then day, so an equal date returns false and a VIP only
+		// expires the day after the stored date.
+		if (b[0] > a[0]) {
+			return true;
+		} else if (b[0] == a[0]) {
+			if (b[1] > a[1]) {
+				return true;
+			} else if (b[1] == a[1]) {
+				if (b[2] > a[2]) {
+					return true;
+				}
+			}
+		}
+
+		return false;
+	}
+}
