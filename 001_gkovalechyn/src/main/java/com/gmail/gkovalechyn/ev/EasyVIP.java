@@ -111,6 +111,13 @@ public class EasyVIP extends JavaPlugin {
 		}
 	}
 
+	/**
+	 * Codes.yml read afresh from the data folder.
+	 */
+	public FileConfiguration getCodes() {
+		return YamlConfiguration.loadConfiguration(new File(getDataFolder(), "Codes.yml"));
+	}
+
 	private void saveLang() {
 		if (langConfig == null || langFile == null)
 			return;
