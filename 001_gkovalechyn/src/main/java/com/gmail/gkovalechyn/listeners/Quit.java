@@ -41,7 +41,8 @@ public class Quit implements Listener{
                 
                 days = calculateTime(data,start);
             }else {
-                String start = EasyVIP.bd.getLastOnline(evt.getPlayer().getName());
+                // Database dates use '-'. They are turned into '/' for calculateTime.
+                String start = EasyVIP.bd.getLastOnline(evt.getPlayer().getName()).replace("-", "/");
                 
                 days = calculateTime(data,start);
             }
@@ -66,10 +67,10 @@ public class Quit implements Listener{
         days += 30 - afterArray[2] + beforeArray[2];
         
         if (beforeArray[0] - afterArray[0] == 1) {
-            days += (12 - afterArray[0] + beforeArray[0] - 1) * 30;
+            days += (12 - afterArray[1] + beforeArray[1] - 1) * 30;
         }else if(beforeArray[0] - afterArray[0] > 1){
             days += ((beforeArray[0] - afterArray[0] - 1) * 365);
-            days += (12 - afterArray[0] + beforeArray[0] -1) * 30;
+            days += (12 - afterArray[1] + beforeArray[1] -1) * 30;
         }else {
             days += (beforeArray[1] - afterArray[1] - 1) * 30;
         }

@@ -138,6 +138,7 @@ public class Claim {
             result = EasyVIP.bd.claim(player, code);
             if(result){
                 sendMessage = false;
+                player.sendMessage(plugin.getLang().getString("codeUsed"));
                 this.log(player, code);
             }else
                 sendMessage = true;

@@ -39,14 +39,14 @@ public class End {
             if(isOtherPlayer){
                 if(tc.exists(args[1])){
                     message = plugin.getLang().getString("leftOther");
-                    days = (String)tc.getLastOnline().get(args[1]);
+                    days = (String)tc.getLastOnline().get("users." + args[1]);
                 }else{
                     message = plugin.getLang().getString("leftNotVIPOther");
                 }
             }else{
                 if(tc.exists(((Player)sender).getName())){
                     message = plugin.getLang().getString("leftSelf");
-                    days = (String) tc.getLastOnline().get(((Player)sender).getName());
+                    days = (String) tc.getLastOnline().get("users." + ((Player)sender).getName());
                 }else{
                     message = plugin.getLang().getString("lefNotVIPSelf");
                 }
