@@ -41,6 +41,7 @@ public class EV2Listener implements Listener{
 						plugin.vh.perms.playerRemoveGroup(evt.getPlayer(), plugin.vh.perms.getPrimaryGroup(evt.getPlayer()));
 						plugin.vh.perms.playerAddGroup(evt.getPlayer(), group);
 					}
+					plugin.dh.removePlayer(evt.getPlayer().getName());
 				}
 				else
 				{

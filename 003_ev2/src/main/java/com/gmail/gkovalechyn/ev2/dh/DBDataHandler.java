@@ -46,6 +46,7 @@ public class DBDataHandler extends DataHandler {
 		port = plugin.getConfig().getInt(PARENT + "port");
 		
 		fullUrl += url + ":" + port + "/" + database;
+		connect();
 		
 		// Tables are created with IF NOT EXISTS, so a restart keeps the rows already stored.
 		bd = new DatabaseCommands(getConnection());
@@ -113,8 +114,8 @@ public class DBDataHandler extends DataHandler {
 	public boolean hasDateExpired(String player, String date) {
 		bd.setConnection(getConnection());
 		String endDate = bd.getPlayerEndDate(player);
-		// Compares the stored end date with today, both as yyyy/MM/dd strings.
-		return Utils.isDateAfter(endDate, new SimpleDateFormat("yyyy/MM/dd").format(new Date()));
+		// Expired when today is strictly later than the stored end date, both as yyyy/MM/dd strings.
+		return Utils.isDateAfter(new SimpleDateFormat("yyyy/MM/dd").format(new Date()), endDate);
 	}
 
 	@Override

@@ -79,18 +79,11 @@ public class FileDataHandler extends DataHandler {
 	
 	@Override
 	public boolean hasDateExpired(String player, String date) {
-		// Year, month and day are compared as separate ints. The date counts as expired only when
-		// year and month are at least the stored ones and the day is strictly later.
-		String[] now = new SimpleDateFormat("yyyy/MM/dd").format(new Date()).split("/");
-		String[] args = date.split("/");
-		
-		int[] n = Utils.parseArray(now);
-		int[] d = Utils.parseArray(args);
+		// The date counts as expired when today is strictly later than the player's stored end
+		// date.
+		String now = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
 
-		if (n[0] >= d[0] && n[1] >= d[1] && n[2] > d[2]) {
-			return true;
-		}
-		return false;
+		return Utils.isDateAfter(now, getPlayerEndDate(player));
 	}
 	
 	@Override
