@@ -47,6 +47,7 @@ public class SpawnHandler {
 				s.setX(fc.getDouble("Spawns." + node + ".x"));
 				s.setY(fc.getDouble("Spawns." + node + ".y"));
 				s.setZ(fc.getDouble("Spawns." + node + ".z"));
+				s.setSpawnRadius(fc.getInt("Spawns." + node + ".spawnRadius"));
 				s.getSpeed().setX(fc.getDouble("Spawns." + node + ".xspeed"));
 				s.getSpeed().setY(fc.getDouble("Spawns." + node + ".yspeed"));
 				s.getSpeed().setZ(fc.getDouble("Spawns." + node + ".zspeed"));
