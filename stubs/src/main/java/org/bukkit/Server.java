@@ -117,7 +117,7 @@ public class Server {
         Map<String, Map<String, Object>> cmds = (Map<String, Map<String, Object>>) yml.getOrDefault("commands", Collections.emptyMap());
         for (Map.Entry<String, Map<String, Object>> e : cmds.entrySet()) {
             Map<String, Object> c = e.getValue() == null ? Collections.emptyMap() : e.getValue();
-            Command cmd = new Command(e.getKey(), (String) c.get("usage"), (String) c.get("description"), plugin);
+            Command cmd = new Command((String) c.get("usage"), plugin);
             own.put(e.getKey().toLowerCase(), cmd);
             commands.put(e.getKey().toLowerCase(), cmd);
         }

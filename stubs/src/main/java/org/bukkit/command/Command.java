@@ -5,25 +5,17 @@ import org.bukkit.plugin.Plugin;
 
 public class Command {
 
-    private final String name;
     private final String usage;
-    private final String description;
     private final Plugin plugin;
     private CommandExecutor executor;
 
-    public Command(String name, String usage, String description, Plugin plugin) {
-        this.name = name;
+    public Command(String usage, Plugin plugin) {
         this.usage = usage;
-        this.description = description;
         this.plugin = plugin;
     }
 
     public void setExecutor(CommandExecutor executor) {
         this.executor = executor;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public Plugin getPlugin() {

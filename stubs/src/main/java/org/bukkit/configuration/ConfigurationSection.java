@@ -67,8 +67,9 @@ public class ConfigurationSection {
 
     public List<String> getStringList(String p) {
         List<String> list = new ArrayList<>();
-        if (get(p) instanceof List) {
-            for (Object o : (List<?>) get(p)) if (o != null) list.add(o.toString());
+        Object v = get(p);
+        if (v instanceof List) {
+            for (Object o : (List<?>) v) if (o != null) list.add(o.toString());
         }
         return list;
     }

@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.bukkit.configuration.ConfigurationSection;
@@ -37,6 +38,8 @@ public abstract class FileConfiguration extends ConfigurationSection {
     private static void copyMissing(Map<String, Object> from, Map<String, Object> to) {
         for (Map.Entry<String, Object> e : from.entrySet()) {
             Object own = to.get(e.getKey());
+            // A section is copied, not shared, so that a later set leaves the defaults as they are.
+            if (own == null && e.getValue() instanceof Map) to.put(e.getKey(), own = new LinkedHashMap<String, Object>());
             if (own == null) to.put(e.getKey(), e.getValue());
             else if (own instanceof Map && e.getValue() instanceof Map)
                 copyMissing((Map<String, Object>) e.getValue(), (Map<String, Object>) own);
