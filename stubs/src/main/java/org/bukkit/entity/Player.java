@@ -1,4 +1,5 @@
-// Stand-in for the Bukkit API: a player; messages to a player print as "[NAME] text".
+// Stand-in for the Bukkit API: a player; messages to a player print as "[NAME] text", and each
+// change of xp prints too.
 package org.bukkit.entity;
 
 import org.bukkit.Bukkit;
@@ -53,7 +54,7 @@ public class Player extends LivingEntity implements CommandSender {
     }
 
     public void giveExp(int amount) {
-        totalExperience += amount;
+        setTotalExperience(totalExperience + amount);
     }
 
     public int getTotalExperience() {
@@ -61,6 +62,7 @@ public class Player extends LivingEntity implements CommandSender {
     }
 
     public void setTotalExperience(int exp) {
+        System.out.println(name + "'s xp went from " + totalExperience + " to " + exp);
         totalExperience = exp;
     }
 }

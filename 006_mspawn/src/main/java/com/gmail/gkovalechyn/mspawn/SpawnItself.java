@@ -113,7 +113,7 @@ public class SpawnItself implements Runnable {
 				// "SPEED/200/1" gives SPEED for 200 ticks at amplifier 1.
 				int potionDuration = Integer.parseInt(potions[i][1]);
 				if (potionDuration <= 0)
-					return;
+					break;
 				String potionName = potions[i][0];
 				int potionAmplifier = Integer.parseInt(potions[i][2]);
 

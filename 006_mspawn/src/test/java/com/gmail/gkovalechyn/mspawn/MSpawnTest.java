@@ -198,13 +198,15 @@ class MSpawnTest {
         start("z1", "potions", List.of("SPEED/200/1", "JUMP/100/2", "POISON/0/1", "WITHER/100/1"),
                 "z1", "xspeed", 0.5, "z1", "yspeed", 1.0);
         ticks(20);
-        LivingEntity mob = mobs(EntityType.ZOMBIE).get(0);
-        assertEquals(2, mob.getActivePotionEffects().size());
-        assertEquals(PotionEffectType.JUMP, mob.getActivePotionEffects().get(1).getType());
-        assertEquals(100, mob.getActivePotionEffects().get(1).getDuration());
-        assertEquals(2, mob.getActivePotionEffects().get(1).getAmplifier());
-        assertEquals(0.5, mob.getVelocity().getX());
-        assertEquals(1.0, mob.getVelocity().getY());
+        assertEquals(3, mobs(EntityType.ZOMBIE).size());
+        for (LivingEntity mob : mobs(EntityType.ZOMBIE)) {
+            assertEquals(2, mob.getActivePotionEffects().size());
+            assertEquals(PotionEffectType.JUMP, mob.getActivePotionEffects().get(1).getType());
+            assertEquals(100, mob.getActivePotionEffects().get(1).getDuration());
+            assertEquals(2, mob.getActivePotionEffects().get(1).getAmplifier());
+            assertEquals(0.5, mob.getVelocity().getX());
+            assertEquals(1.0, mob.getVelocity().getY());
+        }
     }
 
     @Test
@@ -222,5 +224,17 @@ class MSpawnTest {
         assertEquals(Material.DIAMOND_LEGGINGS, eq.getLeggings().getType());
         assertEquals(Material.DIAMOND_BOOTS, eq.getBoots().getType());
         assertNull(mobs(EntityType.PIG).get(0).getEquipment().getItemInHand());
+        run("op Steve");
+        run("Steve: MSCreate z3 Skeleton 2 1");
+        FileConfiguration fc = spawns();
+        fc.set("Spawns.z3.armor.enabled", true);
+        fc.save(new File(plugin.getDataFolder(), "Spawns.yml"));
+        assertTrue(run("MSReload").contains(lang("reloadsuccess")));
+        ticks(20);
+        for (LivingEntity mob : mobs(EntityType.SKELETON)) {
+            assertEquals(Material.AIR, mob.getEquipment().getItemInHand().getType());
+            assertEquals(1, mob.getEquipment().getItemInHand().getEnchantments().get(Enchantment.DAMAGE_ALL));
+        }
+        assertEquals(2, mobs(EntityType.SKELETON).size());
     }
 }

@@ -84,7 +84,7 @@ public class MSpawnCreateCE implements CommandExecutor{
         fc.set("Spawns." + args[0] + ".armor.chest", 0);
         fc.set("Spawns." + args[0] + ".armor.legs", 0);
         fc.set("Spawns." + args[0] + ".armor.feet", 0);
-        fc.set("Spawns." + args[0] + ".armor.weapon", "0 sharpness:1");
+        fc.set("Spawns." + args[0] + ".armor.weapon", "0 16:1");
         
         createPotions(fc, args[0]);
         
