@@ -46,7 +46,8 @@ public class SpawnItself implements Runnable {
 			// i is how many mobs are missing. For example, amount 5 with 3 of the same type nearby
 			// spawns 2.
 			int i = checkAmount(s.getAmount(), mob, spawnLoc);
-			if (i > 0){	
+			// With spawnOnEnd, nothing spawns until none of the type is left, then the whole amount.
+			if (i > 0 && (!spawnOnEnd || i == s.getAmount())){	
 				LivingEntity[] mobListToAdd = new LivingEntity[i];
 				int position = 0;
 				if (!spawnOnEnd){ /*Spawns the missing mobs up to the configured amount*/
@@ -60,8 +61,8 @@ public class SpawnItself implements Runnable {
 				}
 
 				else {
-					if (i <= 0){
-						for (int amount = 0; amount <= i; amount++){
+					if (i == s.getAmount()){
+						for (int amount = 0; amount < mobListToAdd.length; amount++){
 							Entity se = w.spawnEntity(spawnLoc, mob);
 							mobListToAdd[position] = (LivingEntity)se;
 							i--;

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -191,6 +192,24 @@ class MSpawnTest {
         assertEquals(5, mobs(EntityType.ZOMBIE).size());
         ticks(100);
         assertEquals(5, mobs(EntityType.ZOMBIE).size());
+    }
+
+    @Test
+    void withSpawnOnEndTheWholeAmountSpawnsOnceNoneIsLeft() throws Exception {
+        start("z1", "xspeed", 0.5);
+        Files.writeString(new File(plugin.getDataFolder(), "config.yml").toPath(), "spawnOnEnd: true\n");
+        run("MSReload");
+        ticks(20);
+        List<LivingEntity> first = mobs(EntityType.ZOMBIE);
+        assertEquals(3, first.size());
+        first.get(0).remove();
+        first.get(1).remove();
+        ticks(100);
+        assertEquals(List.of(first.get(2)), mobs(EntityType.ZOMBIE));
+        first.get(2).remove();
+        ticks(100);
+        assertEquals(3, mobs(EntityType.ZOMBIE).size());
+        for (LivingEntity mob : mobs(EntityType.ZOMBIE)) assertEquals(0.5, mob.getVelocity().getX());
     }
 
     @Test
