@@ -150,6 +150,8 @@ public class EasyVIP extends JavaPlugin {
 	
     private boolean setupPermissions(){
         RegisteredServiceProvider<Permission> rsp = getServer().getServicesManager().getRegistration(net.milkbowl.vault.permission.Permission.class);
+        if (rsp == null)
+            return false;
         perms = rsp.getProvider();
         return (perms != null);
     }

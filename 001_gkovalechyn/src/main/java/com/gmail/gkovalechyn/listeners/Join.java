@@ -35,8 +35,8 @@ public class Join implements Listener{
 			String now=(new SimpleDateFormat("yyyy/MM/dd").format(new Date()));
 
 			// Demotes only when today is strictly later than the stored date; on that date itself
-			// the group is kept.
-			if(isAfter(now, before)){
+			// the group is kept, and with no stored date too.
+			if(before != null && isAfter(now, before)){
 				remove(evt.getPlayer());
 			}
 		}
@@ -50,7 +50,7 @@ public class Join implements Listener{
 			result = (String)tc.getLastOnline().get("users."+p.getName());
 		}else{
 			// Database dates use '-' separators, turned into '/' for isAfter.
-			result = EasyVIP.bd.getLastOnline(p.getName()).replace("-", "/");
+			result = EasyVIP.bd.wasOnline(p.getName()) ? EasyVIP.bd.getLastOnline(p.getName()).replace("-", "/") : null;
 		}
 		return result;
 	}

@@ -39,8 +39,10 @@ public class Quit implements Listener{
                 TimeControl tc = new TimeControl(plugin);
                 String start = tc.getLastOnline().getString("users." + evt.getPlayer().getName());
                 
-                days = calculateTime(data,start);
-            }else {
+                // A player in the group with no stored date is not counted.
+                if(start != null)
+                    days = calculateTime(data,start);
+            }else if(EasyVIP.bd.wasOnline(evt.getPlayer().getName())){
                 // Database dates use '-'. They are turned into '/' for calculateTime.
                 String start = EasyVIP.bd.getLastOnline(evt.getPlayer().getName()).replace("-", "/");
                 

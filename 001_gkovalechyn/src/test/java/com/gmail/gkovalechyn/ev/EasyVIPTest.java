@@ -263,6 +263,7 @@ class EasyVIPTest {
         run("op Bob");
         assertTrue(run("Bob: ev end Steve").contains("[Bob] Steve's VIP ends on " + shown));
         assertTrue(run("ev end Bob").contains(lang("leftNotVIPOther")));
+        assertTrue(run("ev end").contains(lang("mustBePlayer")));
     }
 
     @Test
@@ -287,6 +288,19 @@ class EasyVIPTest {
         run("join Steve");
         assertEquals("default", group("Steve"));
         assertNull(endDate("Steve"));
+    }
+
+    @ParameterizedTest
+    @ValueSource(booleans = {true, false})
+    void aVipWithNoStoredDateKeepsTheGroupOnQuitAndJoin(boolean flat) throws Exception {
+        start(flat);
+        addCode(VIP1);
+        run("Steve: ev claim " + VIP1);
+        if (flat) setEndDate("Steve", null);
+        else EasyVIP.bd.removeOnline("Steve");
+        run("quit Steve");
+        run("join Steve");
+        assertEquals("vip", group("Steve"));
     }
 
     @ParameterizedTest
@@ -329,6 +343,45 @@ class EasyVIPTest {
         assertEquals(VIP2, query("SELECT Code FROM Codes WHERE Used = 1"));
         assertEquals(1, codes().size());
         assertEquals(VIP2, query("SELECT Codes FROM Log WHERE Player = 'Steve'"));
+    }
+
+    @Test
+    void controllerDropsACommandThatThrowsAndTellsNoOfflinePlayer() throws Exception {
+        start(false);
+        addCode(VIP1);
+        Controller controller = new Controller(plugin);
+        controller.queue(Action.Insert, Table.Codes, "Nobody", VIP1);
+        controller.queue(Action.Insert, Table.Codes, "Steve", 5);
+        controller.queue(Action.Insert, Table.Codes, "Steve", VIP2);
+        controller.run();
+        assertEquals(VIP1 + " " + VIP2, query("SELECT Code FROM Codes ORDER BY Code"));
+        assertTrue(logged.toString().contains("java.lang.Integer cannot be cast"), logged.toString());
+        assertFalse(logged.toString().contains("sendMessage"), logged.toString());
+    }
+
+    @Test
+    void controllerQueueWaitsForTheBatchThatRuns() throws Exception {
+        start(false);
+        Controller controller = new Controller(plugin);
+        for (int i = 0; i < 20; i++) controller.queue(Action.Insert, Table.Codes, "Steve", "CODE" + i);
+        Throwable[] failure = new Throwable[1];
+        Thread batch = new Thread(controller);
+        batch.setUncaughtExceptionHandler((t, e) -> failure[0] = e);
+        batch.start();
+        Thread.sleep(50);
+        controller.queue(Action.Insert, Table.Codes, "Steve", "CODE20");
+        batch.join();
+        controller.run();
+        assertNull(failure[0]);
+        assertEquals(21, codes().size());
+    }
+
+    @Test
+    void calculateTimeCountsSpansAcrossYearsBothWays() {
+        assertEquals(10, T.calculateTime("2013/1/5", "2012/12/25"));
+        assertEquals(1000, T.calculateTime("2015/1/5", "2012/3/25"));
+        assertEquals(-10, T.calculateTime("2012/12/25", "2013/1/5"));
+        assertEquals(-340, T.calculateTime("2012/2/10", "2013/1/20"));
     }
 
     @Test

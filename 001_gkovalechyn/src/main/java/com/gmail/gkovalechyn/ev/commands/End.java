@@ -27,10 +27,14 @@ public class End {
         boolean isOtherPlayer = false;
 
         // A name is only used with exactly two arguments and easyvip.end.others or the console.
-        // Otherwise the sender's own record is shown.
+        // Otherwise the sender's own record is shown, which only a player has.
         if(args.length == 2){
             if( (sender instanceof Player && sender.hasPermission("easyvip.end.others")) || sender instanceof ConsoleCommandSender )
                 isOtherPlayer = true;
+        }
+        if(!isOtherPlayer && !(sender instanceof Player)){
+            sender.sendMessage(plugin.getLang().getString("mustBePlayer"));
+            return true;
         }
 
         if(plugin.getConfig().getBoolean("flatfile")){

@@ -3,6 +3,7 @@ package com.gmail.gkovalechyn.ev.db;
 import com.gmail.gkovalechyn.ev.EasyVIP;
 import com.gmail.gkovalechyn.ev.utils.TimeCalculation;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -33,23 +34,29 @@ public class Controller implements Runnable {
 			EasyVIP.bd.conexao();
 			for (Iterator<QueuedCommand> it = commands.iterator(); it.hasNext();) {
 				QueuedCommand command = it.next();
-				switch (command.getActionValue()) {
+				// A command that throws is logged and dropped, so the rest of the batch still runs
+				// and the connection is closed.
+				try {
+					switch (command.getActionValue()) {
 
-				case 0: //Table select insert
-					this.tSI(command.getTable(), command.getArgs());
-					break;
-				case 1: //Table select update
-					this.tSU(command.getTable(), command.getArgs()); 
-					break;
-				case 2: //Table select delete
-					this.tSD(command.getTable(), command.getArgs()); 
-					break;
-				case 3: //Claim code
-					// A claim expects args[0] to be the player name and args[1] to be the code.
-					this.claim((String) command.args[0], (String) command.args[1]);
-					break;
-				default:
-					break;
+					case 0: //Table select insert
+						this.tSI(command.getTable(), command.getArgs());
+						break;
+					case 1: //Table select update
+						this.tSU(command.getTable(), command.getArgs()); 
+						break;
+					case 2: //Table select delete
+						this.tSD(command.getTable(), command.getArgs()); 
+						break;
+					case 3: //Claim code
+						// A claim expects args[0] to be the player name and args[1] to be the code.
+						this.claim((String) command.args[0], (String) command.args[1]);
+						break;
+					default:
+						break;
+					}
+				} catch (RuntimeException e) {
+					EasyVIP.log.log(Level.SEVERE, e.getMessage());
 				}
 				// Removing through the iterator rather than the list avoids a
 				// ConcurrentModificationException while draining.
@@ -73,11 +80,12 @@ public class Controller implements Runnable {
 	 * args[0] must be a player name string, because it is used to message the player on a
 	 * duplicate.
 	 */
-	public void queue(Action action, Table table, Object... args) {
+	public synchronized void queue(Action action, Table table, Object... args) {
 		QueuedCommand command = new QueuedCommand(action, table, args);
 		if (commands.contains(command)) {
 			Player p = plugin.getServer().getPlayer((String) args[0]);
-			p.sendMessage(plugin.getLang().getString("codeAlreadyUsed"));
+			if (p != null)
+				p.sendMessage(plugin.getLang().getString("codeAlreadyUsed"));
 		} else {
 			hasNew = true;
 			this.commands.add(command);
@@ -117,7 +125,8 @@ public class Controller implements Runnable {
 			// exists.
 			if (EasyVIP.bd.exists((String) args[1])) {
 				Player p = plugin.getServer().getPlayer((String) args[0]);
-				p.sendMessage(plugin.getLang().getString("codeAlreadyInserted")); // Code already in DB
+				if (p != null)
+					p.sendMessage(plugin.getLang().getString("codeAlreadyInserted")); // Code already in DB
 			} else {
 				EasyVIP.bd.insertCode((String) args[1]);
 			}
@@ -188,6 +197,18 @@ public class Controller implements Runnable {
 
 		public int getTableValue() {
 			return table.getValue();
+		}
+
+		// The same action, table and arguments make the same command, so queue can find a duplicate.
+		@Override
+		public boolean equals(Object o) {
+			return o instanceof QueuedCommand && action == ((QueuedCommand) o).action && table == ((QueuedCommand) o).table
+					&& Arrays.equals(args, ((QueuedCommand) o).args);
+		}
+
+		@Override
+		public int hashCode() {
+			return Arrays.hashCode(args);
 		}
 	}
 }

@@ -99,8 +99,7 @@ public class DbCommands extends DB {
         // wins.
         Map map = new HashMap<String, Boolean>();
         String SQL = "SELECT * FROM Codes";
-        try{
-            PreparedStatement ps = this.getCon().prepareStatement(SQL);
+        try(PreparedStatement ps = this.getCon().prepareStatement(SQL)){
             
             ResultSet rs = ps.executeQuery();
             
@@ -192,8 +191,7 @@ public class DbCommands extends DB {
     public boolean deleteCode(String code) { //Delete a code from the table codes
         String SQL = "DELETE FROM Codes WHERE Code = ?";
 
-        try{
-            PreparedStatement ps = this.getCon().prepareStatement(SQL);
+        try(PreparedStatement ps = this.getCon().prepareStatement(SQL)){
             
             ps.setString(1, code);
             ps.execute();
@@ -342,8 +340,7 @@ public class DbCommands extends DB {
     public String getLastOnline(String player){ //Returns the last time the player connected to the server
         String SQL = "SELECT * FROM lastOnline WHERE Player = ?";
         
-        try{
-            PreparedStatement ps = this.getCon().prepareStatement(SQL);
+        try(PreparedStatement ps = this.getCon().prepareStatement(SQL)){
             
             ps.setString(1, player);
             ResultSet rs = ps.executeQuery();
@@ -472,8 +469,7 @@ public class DbCommands extends DB {
 	public boolean logDelete(String player) {
         String SQL = "DELETE FROM Log WHERE Player = ?";
         
-        try{
-            PreparedStatement ps = this.getCon().prepareStatement(SQL);
+        try(PreparedStatement ps = this.getCon().prepareStatement(SQL)){
             
             ps.setString(1, player);
             

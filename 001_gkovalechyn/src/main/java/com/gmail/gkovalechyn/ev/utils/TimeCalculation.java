@@ -53,17 +53,19 @@ public class TimeCalculation {
 			}else if(d[0] - a[0] > 1 && d[1] - a[1] == 1){
 				days -= 30;
 				days += (30 - a[2]) + d[2];
+			}else if(d[0] - a[0] > 0){
+				days += d[2] - a[2];
 			}
 		}else{
 			if(d[0] - a[0] == -1 && d[1] - a[1] == 0){
 				days += (d[2] - a[2]);
 			}else if(d[0] - a[0] == -1 && d[1] - a[1] == 1){
 				days += 30;
-				days += -(30 - a[2] + d[2]);
+				days += -(30 + a[2] - d[2]);
 			}else{
 				System.out.println("days: " + days);
 				days += 30;
-				days += -(30 - a[2] + d[2]);
+				days += -(30 + a[2] - d[2]);
 				System.out.println("days: " + days);
 			}
 		}
