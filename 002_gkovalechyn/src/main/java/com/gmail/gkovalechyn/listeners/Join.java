@@ -37,7 +37,8 @@ public class Join implements Listener {
 			// Uses the same year/month/day layout as the stored date.
 			String now = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
 
-			if (isAfter(now, before)) {
+			// A VIP with no stored date keeps the group.
+			if (before != null && isAfter(now, before)) {
 				remove(evt.getPlayer());
 			}
 		}
@@ -52,7 +53,7 @@ public class Join implements Listener {
 		} else {
 			// Database dates use "-" separators, which become "/" so isAfter can split both
 			// sources the same way.
-			result = EasyVIP.bd.getLastOnline(p.getName()).replace("-", "/");
+			result = EasyVIP.bd.wasOnline(p.getName()) ? EasyVIP.bd.getLastOnline(p.getName()).replace("-", "/") : null;
 		}
 
 		return result;

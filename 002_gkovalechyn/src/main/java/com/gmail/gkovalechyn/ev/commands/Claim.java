@@ -252,10 +252,11 @@ public class Claim
 			int counter = 0;
 			
 			// Every character of match must equal the code from start on; the first group in key
-			// order that matches wins. An empty match never selects its group.
+			// order that matches wins. An empty match never selects its group, nor does a code too
+			// short to hold the match.
 			for(int i = 0; i < chars.length; i++)
 			{
-				if(chars[i] == codeC[i + start])
+				if(i + start < codeC.length && chars[i] == codeC[i + start])
 				{
 					counter++;
 					

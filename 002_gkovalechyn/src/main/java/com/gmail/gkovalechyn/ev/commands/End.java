@@ -27,6 +27,12 @@ public class End
 		// with easyvip.end.others; otherwise the sender's own status is shown.
 		other = args.length == 2 ? ((sender instanceof Player && sender.hasPermission("easyvip.end.others")) || sender instanceof ConsoleCommandSender) : false;
 		date = "";
+		// The sender's own status needs a player.
+		if(!other && !(sender instanceof Player))
+		{
+			sender.sendMessage(plugin.getLang().getString("mustBePlayer"));
+			return true;
+		}
 		
 		if(this.plugin.getConfig().getBoolean("flatfile"))
 		{
