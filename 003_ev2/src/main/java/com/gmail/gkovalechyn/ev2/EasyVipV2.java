@@ -27,13 +27,20 @@ public class EasyVipV2 extends JavaPlugin{
 			try{
 				this.dh = new DBDataHandler(this);
 			}
-			catch(ClassNotFoundException cnf){}
-			catch(InstantiationException i){}
-			catch(IllegalAccessException il){}
+			catch(ClassNotFoundException cnf){this.getLogger().severe(cnf.toString());}
+			catch(InstantiationException i){this.getLogger().severe(i.toString());}
+			catch(IllegalAccessException il){this.getLogger().severe(il.toString());}
 		}
 		else
 		{
 			this.dh = new FileDataHandler(this);
+		}
+		
+		// Without its storage, e.g. when the MySQL driver can't be loaded, the plugin disables itself.
+		if(this.dh == null)
+		{
+			this.getServer().getPluginManager().disablePlugin(this);
+			return;
 		}
 		
 		if(this.getServer().getPluginManager().getPlugin("Vault") != null)
@@ -50,6 +57,8 @@ public class EasyVipV2 extends JavaPlugin{
 	
 	@Override
 	public void onDisable() {
+		if(this.dh == null)
+			return;
 		if(this.getConfig().getBoolean("mysql.use"))
 		{
 			DBDataHandler dbHandler = (DBDataHandler)this.dh;

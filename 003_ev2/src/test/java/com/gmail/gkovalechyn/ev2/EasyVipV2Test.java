@@ -2,6 +2,8 @@ package com.gmail.gkovalechyn.ev2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -12,11 +14,14 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
+
+import com.gmail.gkovalechyn.ev2.dh.DatabaseCommands;
 
 import org.bukkit.Server;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -117,6 +122,23 @@ class EasyVipV2Test {
         run("stop");
         assertFalse(server.getPluginManager().isEnabled(plugin));
         if (!mysql) assertTrue(Files.readString(new File(data, "endDate.yml").toPath()).contains("Steve: 2030/1/1"));
+    }
+
+    @Test
+    void anUnreachableDatabaseFailsTheStartWithItsErrorAndTheStopStillWorks() throws Exception {
+        Throwable e = assertThrows(IllegalStateException.class, () -> start(true, "mysql.port", 3307));
+        assertInstanceOf(SQLException.class, e.getCause());
+        run("stop");
+        assertFalse(server.getPluginManager().isEnabled(plugin));
+    }
+
+    @Test
+    void aQueryOnAClosedConnectionGivesItsEmptyAnswer() throws Exception {
+        Connection c = DriverManager.getConnection(DB, "root", "");
+        c.close();
+        DatabaseCommands commands = new DatabaseCommands(c);
+        assertFalse(commands.isCodeUsed(VIP1));
+        assertEquals("", commands.getPlayerEndDate("Steve"));
     }
 
     @ParameterizedTest

@@ -56,16 +56,15 @@ public class DBDataHandler extends DataHandler {
 	}
 	
 	/**
-	 * If the pool throws SQLException, this returns null and the caller passes that null straight
-	 * on.
+	 * If the pool throws SQLException, this throws it on as an IllegalStateException, so no caller
+	 * runs a query on a null connection.
 	 */
 	public Connection getConnection(){
 		try {
 			return pool.getConnection();
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
-		return null;
 	}
 	
 	@Override

@@ -93,8 +93,10 @@ public class DatabaseCommands {
 		} finally {
 			try {
 				// The finally block runs on every path, including the early return of true.
-				// Closing the statement also closes its ResultSet.
-				ps.close();
+				// Closing the statement also closes its ResultSet; there is none when preparing
+				// it failed.
+				if (ps != null)
+					ps.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -119,7 +121,8 @@ public class DatabaseCommands {
 			e.printStackTrace();
 		} finally {
 			try {
-				ps.close();
+				if (ps != null)
+					ps.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -144,7 +147,8 @@ public class DatabaseCommands {
 			e.printStackTrace();
 		} finally {
 			try {
-				ps.close();
+				if (ps != null)
+					ps.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -164,7 +168,8 @@ public class DatabaseCommands {
 			e.printStackTrace();
 		} finally {
 			try {
-				ps.close();
+				if (ps != null)
+					ps.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -186,7 +191,8 @@ public class DatabaseCommands {
 			e.printStackTrace();
 		} finally {
 			try {
-				ps.close();
+				if (ps != null)
+					ps.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -207,7 +213,8 @@ public class DatabaseCommands {
 			e.printStackTrace();
 		} finally {
 			try {
-				ps.close();
+				if (ps != null)
+					ps.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -230,7 +237,8 @@ public class DatabaseCommands {
 			e.printStackTrace();
 		} finally {
 			try {
-				ps.close();
+				if (ps != null)
+					ps.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -353,7 +361,8 @@ public class DatabaseCommands {
 			e.printStackTrace();
 		} finally {
 			try {
-				ps.close();
+				if (ps != null)
+					ps.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -412,7 +421,8 @@ public class DatabaseCommands {
 				e.printStackTrace();
 			} finally {
 				try {
-					ps.close();
+					if (ps != null)
+						ps.close();
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}

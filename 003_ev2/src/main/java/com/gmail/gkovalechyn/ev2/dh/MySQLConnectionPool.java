@@ -55,15 +55,12 @@ public class MySQLConnectionPool {
 		}
 	}
 
-	private Connection addConnection() {
+	private Connection addConnection() throws SQLException {
 		Connection con = null;
 
 		System.out.println("Adding new Connection.");
-		try {
-			con = DriverManager.getConnection(url, user, password);
-		} catch (SQLException e) {
-		}
-		// A failed connect still adds null here; getConnection later removes it as dead.
+		// A failed connect throws, so no null reaches the pool or the caller.
+		con = DriverManager.getConnection(url, user, password);
 		pool.add(con);
 		System.out.println("Connection added #" + pool.indexOf(con));
 		return con;
@@ -112,9 +109,13 @@ public class MySQLConnectionPool {
 				}
 
 			}
-			// Replace the dead connections once iteration is done
-			for (int i = 0; i < dead; i++) {
-				addConnection();
+			// Replace the dead connections once iteration is done; one that can't connect now is
+			// opened by getConnection while the pool is short.
+			try {
+				for (int i = 0; i < dead; i++) {
+					addConnection();
+				}
+			} catch (SQLException e) {
 			}
 			try {
 				Thread.sleep(10);
