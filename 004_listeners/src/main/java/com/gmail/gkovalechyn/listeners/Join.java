@@ -34,9 +34,9 @@ public class Join implements Listener {
             }
             
             // This format must match the one Quit picks, since both strings are split on "/" and
-            // compared field by field.
+            // compared field by field, from the smallest unit up.
             if(plugin.getConfig().getBoolean("time.real-time") == true){
-                DateFormat format = new SimpleDateFormat("dd/MM/yyyy/kk/mm/ss");
+                DateFormat format = new SimpleDateFormat("ss/mm/kk/dd/MM/yyyy");
                 String data = format.format(d);
                 
                 EasyVIP.secondary.put(evt.getPlayer().getName(), data);

@@ -4,6 +4,7 @@ import com.gmail.gkovalechyn.ev.EasyVIP;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.bukkit.event.EventHandler;
@@ -24,15 +25,17 @@ public class Quit implements Listener {
     }
     @EventHandler(priority = EventPriority.LOW)
     public void onPlayerQuit(PlayerQuitEvent evt){
-        if(EasyVIP.perms.playerInGroup(evt.getPlayer(), group)){
+        // A player who became VIP after joining has no join entry yet, so this session isn't counted.
+        if(EasyVIP.perms.playerInGroup(evt.getPlayer(), group) && EasyVIP.secondary.containsKey(evt.getPlayer().getName())){
             d = new Date();
-            // Must hold the string Join wrote in the same format; a missing entry makes
-            // calculateTime fail.
+            // Holds the string Join wrote in the same format. The balance left is the stored
+            // balance less this session's time.
             String sec = EasyVIP.secondary.get(evt.getPlayer().getName());
+            String balance = EasyVIP.timeControl.get(evt.getPlayer().getName());
             if(plugin.getConfig().getBoolean("time.real-time") == true){
-                format = new SimpleDateFormat("dd/MM/yyyy/kk/mm/ss");
+                format = new SimpleDateFormat("ss/mm/kk/dd/MM/yyyy");
                 String data = format.format(d);
-                String remainingTime = calculateTime(data, sec);
+                String remainingTime = calculateTime(balance, calculateTime(data, sec));
 
                 if(!isAllZeroes(remainingTime)){ //verifica para ver se está tendo algum valor
                     EasyVIP.timeControl.put(evt.getPlayer().getName(), remainingTime);
@@ -44,7 +47,7 @@ public class Quit implements Listener {
             } else {
                 format = new SimpleDateFormat("dd/MM/yyyy");
                 String data = format.format(d);
-                String remainingTime = calculateTime(data, sec);
+                String remainingTime = calculateTime(balance, calculateTime(data, sec));
 
                 if(!isAllZeroes(remainingTime)){ //verifica para ver se está tendo algum valor
                     EasyVIP.timeControl.put(evt.getPlayer().getName(), remainingTime);
@@ -57,9 +60,10 @@ public class Quit implements Listener {
     }
     
     /**
-     * Subtracts date2 from date1 field by field, taking one from the previous field when a field
-     * goes negative; a negative first field becomes 0. Fields are joined without separators:
-     * "05/03/2024" minus "03/03/2024" gives "200".
+     * Subtracts date2 from date1 field by field. Fields run from the smallest unit up, so a field
+     * that goes negative adds its base and takes one from the next field; a negative last field
+     * makes every field 0. Fields are joined with '/': "05/03/2024" minus "03/03/2024" gives
+     * "2/0/0".
      */
     private String calculateTime(String date1, String date2){
         String time = "";
@@ -69,6 +73,8 @@ public class Quit implements Listener {
         String[] finalValues = new String[antes.length];
         int[] aValues = new int[antes.length];
         int[] dValues = new int[depois.length];
+        // 30 days a month and 12 months a year; 60 seconds, 60 minutes and 24 hours with real-time.
+        int[] base = antes.length == 3 ? new int[]{30, 12} : new int[]{60, 60, 24, 30, 12};
         
         // date2 must have at least as many fields as date1.
         for(int i = 0; i < antes.length; i++){
@@ -76,16 +82,18 @@ public class Quit implements Listener {
             dValues[i] = Integer.parseInt(depois[i]);
             int value = aValues[i] - dValues[i];
             if(value < 0){
-                if(i == 0){ //o primeiro valor não possui um valor anterior para requerir
+                if(i == antes.length - 1){ //o último valor não possui um valor seguinte para requerir
+                    Arrays.fill(finalValues, "0");
                     value = 0;
                 } else {
-                    finalValues[i-1] = Integer.toString(Integer.parseInt(finalValues[i-1]) - 1);
+                    value += base[i];
+                    antes[i+1] = Integer.toString(Integer.parseInt(antes[i+1]) - 1);
                 }
             }
             finalValues[i] = Integer.toString(value);
         }
         for(int i = 0; i < finalValues.length; i++){
-            time += finalValues[i];
+            time += (i == 0 ? "" : "/") + finalValues[i];
         }
         
         return time;
