@@ -56,10 +56,10 @@ public class SpawnHandler {
 				s.setArmor(loadArmor(node));
 
 				// The interval is converted from seconds to ticks, e.g. 5 seconds gives a period
-				// of 100 ticks.
+				// of 100 ticks. The task runs on the main thread, as world access must.
 				SpawnItself spawnTask = new SpawnItself(s, instance, spawnOnEnd);
 				if (instance.getServer().getScheduler()
-						.scheduleAsyncRepeatingTask(instance, spawnTask, 0L, s.getSeconds() * 20)
+						.scheduleSyncRepeatingTask(instance, spawnTask, 0L, s.getSeconds() * 20)
 						== -1) {
 					// If any task fails to start, all tasks are cancelled and the plugin is
 					// disabled.
@@ -91,9 +91,10 @@ public class SpawnHandler {
 				// The world name must match a loaded world, because getWorld returns null
 				// otherwise.
 				World w = instance.getServer().getWorld(s.getWorld());
-				Chunk c = w.getChunkAt(new Location(w, s.getX(), s.getY(), s
-						.getZ()));
-				if (c.isLoaded()) {
+				Location loc = new Location(w, s.getX(), s.getY(), s.getZ());
+				// isChunkLoaded, unlike getChunkAt, does not load the chunk.
+				if (w.isChunkLoaded(loc.getBlockX() >> 4, loc.getBlockZ() >> 4)) {
+					Chunk c = w.getChunkAt(loc);
 					Entity[] list = c.getEntities();
 					for (int i = 0; i < list.length; i++) {
 						if (list[i] instanceof LivingEntity

@@ -44,13 +44,15 @@ public class SpawnItself implements Runnable {
 	@Override
 	public void run() {
 		Location spawnLoc = new Location(w, s.getX(), s.getY(), s.getZ());
-		// Nothing spawns unless the spawnpoint's chunk is loaded.
-		if (w.getChunkAt(spawnLoc).isLoaded()) {
+		// Nothing spawns unless the spawnpoint's chunk is loaded; isChunkLoaded, unlike getChunkAt,
+		// does not load it.
+		if (w.isChunkLoaded(spawnLoc.getBlockX() >> 4, spawnLoc.getBlockZ() >> 4)) {
 
 			EntityType mob = EntityType.fromName(s.getMob());
 			int i = checkAmount(s.getAmount(), mob, spawnLoc);
 
-			if (i > 0) {
+			// With spawnOnEnd, nothing spawns until none of the type is left, then the whole amount.
+			if (i > 0 && (!spawnOnEnd || i == s.getAmount())) {
 				int position = 0;
 				LivingEntity[] mobListToAdd = new LivingEntity[i];
 				if (!spawnOnEnd) {
@@ -62,8 +64,8 @@ public class SpawnItself implements Runnable {
 						position++;
 					}
 				} else {
-					if (i <= 0) {
-						for (int amount = 0; amount <= i; amount++) {
+					if (i == s.getAmount()) {
+						for (int amount = 0; amount < mobListToAdd.length; amount++) {
 							Entity se = w.spawnEntity(spawnLoc, mob);
 							mobListToAdd[position] = (LivingEntity) se;
 							i--;
@@ -116,10 +118,9 @@ public class SpawnItself implements Runnable {
 		for (LivingEntity e : le) {
 			for (int i = 0; i < s.getPotions().size(); i++) {
 				int potionDuration = Integer.parseInt(potions[i][1]);
-				// A non-positive duration ends the whole method, so later effects and later mobs
-				// get none.
+				// A non-positive duration ends this mob's list, so its later effects are skipped.
 				if (potionDuration <= 0) {
-					return;
+					break;
 				}
 				String potionName = potions[i][0];
 				int potionAmplifier = Integer.parseInt(potions[i][2]);
