@@ -1,5 +1,5 @@
 // Stand-in for the Bukkit API: repeating tasks, counted in ticks of which the server runs 20 a
-// second. Asynchronous tasks run on the same tick thread here.
+// second.
 package org.bukkit.scheduler;
 
 import java.util.List;
@@ -17,10 +17,6 @@ public class BukkitScheduler {
         BukkitTask t = new BukkitTask(nextId++, plugin, task, currentTick + Math.max(1, delay), Math.max(1, period));
         tasks.add(t);
         return t;
-    }
-
-    public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
-        return runTaskTimer(plugin, task, delay, period);
     }
 
     public void cancelTasks(Plugin plugin) {

@@ -56,8 +56,9 @@ public class SpawnHandler {
 				s.setArmor(loadArmor(node));
 				SpawnItself z = new SpawnItself(s, instance, spawnOnEnd);
 				// The first run is after 20 ticks, then every seconds*20 ticks. For example,
-				// seconds 30 gives a period of 600 ticks. The task runs asynchronously.
-				BukkitTask task = instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, z, 20, s.getSeconds()*20);
+				// seconds 30 gives a period of 600 ticks. The task runs on the main thread, as world
+				// access must.
+				BukkitTask task = instance.getServer().getScheduler().runTaskTimer(instance, z, 20, s.getSeconds()*20);
 				if (task.getTaskId() == -1){ /*Task could not be scheduled: stop the plugin*/
 					MSpawn.log.log(Level.SEVERE, instance.getLang().getString("errstarttask"));
 					instance.getServer().getScheduler().cancelTasks(instance);

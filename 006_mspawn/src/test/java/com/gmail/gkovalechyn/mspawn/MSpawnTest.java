@@ -1,6 +1,7 @@
 package com.gmail.gkovalechyn.mspawn;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -133,6 +134,8 @@ class MSpawnTest {
         assertTrue(run("Steve: MSCreate z1 Pig 1 1").contains("[Steve] Spawn z1 already exists."));
         assertTrue(run("MSCreate z2 Pig 1 1").contains(lang("playeronly")));
         assertTrue(run("Steve: MSCreate z2 Pig").contains("[Steve] /MSCreate <name> <mob> <amount> <seconds>"));
+        assertTrue(run("Steve: MSCreate z2 Pig x 1").contains("[Steve] /MSCreate <name> <mob> <amount> <seconds>"));
+        assertFalse(plugin.getCustomConfig().contains("Spawns.z2"));
     }
 
     @Test
@@ -155,6 +158,8 @@ class MSpawnTest {
         assertEquals("Creeper", fc.get("Spawns.z1.mob"));
         assertTrue(run("MSCE").contains(lang("nospawn")));
         assertTrue(run("MSCE zz mob:Pig").contains(lang("spawnnotexist")));
+        assertTrue(run("MSCE z1 spawnRadius:4 junk").contains("/MSCE <name> <node:value> ..."));
+        assertEquals(8.0, plugin.getCustomConfig().get("Spawns.z1.spawnRadius"));
     }
 
     @Test

@@ -62,6 +62,14 @@ public class MSpawnCreateCE implements CommandExecutor{
             return true;
         }
 
+        // Amount and seconds must be whole numbers; otherwise nothing is set and the usage shows.
+        int amount, seconds;
+        try {
+            amount = Integer.parseInt(args[2]);
+            seconds = Integer.parseInt(args[3]);
+        } catch (NumberFormatException e) {
+            return false;
+        }
 
         fc.set("Spawns." + args[0] + ".world", p.getWorld().getName());
         fc.set("Spawns." + args[0] + ".x", loc.getX());
@@ -75,8 +83,8 @@ public class MSpawnCreateCE implements CommandExecutor{
         fc.set("Spawns." + args[0] + ".spawnRadius", 16);
 
         fc.set("Spawns." + args[0] + ".mob", args[1]);
-        fc.set("Spawns." + args[0] + ".amount", Integer.parseInt(args[2]));
-        fc.set("Spawns." + args[0] + ".seconds", Integer.parseInt(args[3]));
+        fc.set("Spawns." + args[0] + ".amount", amount);
+        fc.set("Spawns." + args[0] + ".seconds", seconds);
 
         fc.set("Spawns." + args[0] + ".armor.enabled", false);
 
@@ -88,8 +96,8 @@ public class MSpawnCreateCE implements CommandExecutor{
         
         createPotions(fc, args[0]);
         
-        // The whole custom config is written to disk. On IOException only the message is logged,
-        // and false makes Bukkit show the usage.
+        // The whole custom config is written to disk. On IOException the message is logged, the
+        // sender is told and the unsaved spawn is dropped.
         try {
             fc.save(this.plugin.getCCFile());
             this.plugin.reloadConfig();
@@ -98,7 +106,9 @@ public class MSpawnCreateCE implements CommandExecutor{
             return true;
         } catch (IOException ex) {
             MSpawn.log.log(Level.SEVERE, ex.getMessage());
-            return false;
+            fc.set("Spawns." + args[0], null);
+            sender.sendMessage(plugin.getLang().getString("errsave"));
+            return true;
         }
     }
     

@@ -45,6 +45,12 @@ public class MSpawnCustomEditCE implements CommandExecutor {
             return true;
         }
 
+        // Every pair needs a node and a value; otherwise nothing is set and the usage shows.
+        for (int i = 1; i < args.length; i++) {
+            if (args[i].split(":").length < 2)
+                return false;
+        }
+
         // Pairs are applied in order, so a repeated node keeps the last value given.
         for (int i = 1; i < args.length; i++) {
             parts = args[i].split(":");

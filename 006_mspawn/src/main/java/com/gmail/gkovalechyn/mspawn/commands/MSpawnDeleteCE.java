@@ -30,6 +30,10 @@ public class MSpawnDeleteCE implements CommandExecutor {
             return true;
         }
 
+        if (args.length == 0) {
+            return false;
+        }
+
         // Setting a path to null removes that whole section. A name that does not exist still gets
         // saved and reported as deleted.
         fc.set("Spawns." + args[0], null);

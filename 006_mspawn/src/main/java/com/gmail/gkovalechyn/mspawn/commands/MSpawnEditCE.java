@@ -41,10 +41,18 @@ public class MSpawnEditCE implements CommandExecutor {
             return true;
         }
 
+        // Amount and seconds are stored as ints, the same types create writes; when one isn't a
+        // whole number nothing is set and the usage shows.
+        int amount, seconds;
+        try {
+            amount = Integer.parseInt(args[2]);
+            seconds = Integer.parseInt(args[3]);
+        } catch (NumberFormatException e) {
+            return false;
+        }
         fc.set("Spawns." + args[0] + ".mob", args[1]);
-        // Amount and seconds are stored as ints, the same types create writes.
-        fc.set("Spawns." + args[0] + ".amount", Integer.parseInt(args[2]));
-        fc.set("Spawns." + args[0] + ".seconds", Integer.parseInt(args[3]));
+        fc.set("Spawns." + args[0] + ".amount", amount);
+        fc.set("Spawns." + args[0] + ".seconds", seconds);
 
         try {
             fc.save(this.instance.getCCFile());
