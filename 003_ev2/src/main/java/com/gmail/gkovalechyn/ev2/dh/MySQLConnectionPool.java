@@ -56,11 +56,9 @@ public class MySQLConnectionPool {
 	}
 
 	private Connection addConnection() throws SQLException {
-		Connection con = null;
-
 		System.out.println("Adding new Connection.");
 		// A failed connect throws, so no null reaches the pool or the caller.
-		con = DriverManager.getConnection(url, user, password);
+		Connection con = DriverManager.getConnection(url, user, password);
 		pool.add(con);
 		System.out.println("Connection added #" + pool.indexOf(con));
 		return con;
