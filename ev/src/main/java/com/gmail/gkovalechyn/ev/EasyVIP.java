@@ -199,8 +199,7 @@ public class EasyVIP extends JavaPlugin {
                 File f = new File(getDataFolder()+"/Time.bin");
                 if(!f.exists())
                     f.createNewFile();
-                Map map = (Map)SLAPI.load(getDataFolder()+"/Time.bin");
-                return map;
+                return SLAPI.load(getDataFolder()+"/Time.bin");
             }
             catch(Exception e){
                 log.log(Level.SEVERE, e.getMessage());

@@ -71,8 +71,8 @@ public class EasyVIPCE implements CommandExecutor{
             }
         }else if(args[0].equalsIgnoreCase("end")){
             if(sender.hasPermission("easyvip.end")){
-                End l = new End(plugin);
-                result = l.command(sender, args);
+                End end = new End(plugin);
+                result = end.command(sender, args);
             }else{
                 sender.sendMessage(plugin.getLang().getString("noPermission"));
                 result = true;

@@ -72,9 +72,9 @@ public class Join implements Listener{
 	 * True when the first date is strictly later than the second; fields compare as numbers, so
 	 * "2012/1/5" equals "2012/01/05".
 	 */
-	private boolean isAfter(String before, String after){
+	private boolean isAfter(String now, String after){
 		TimeCalculation tcal = new TimeCalculation();
-		int[] b = tcal.parseArray(before.split("/"));
+		int[] b = tcal.parseArray(now.split("/"));
 		int[] a = tcal.parseArray(after.split("/"));
 
 		// Compare year, then month, then day

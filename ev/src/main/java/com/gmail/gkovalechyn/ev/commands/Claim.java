@@ -95,8 +95,7 @@ public class Claim {
             while(it1.hasNext()){
                 String message = (String)it1.next();
                 // "$player" becomes the claimer's name. Each command runs as the console sender.
-                String a = message.replace("$player", player.getName());
-                this.plugin.getServer().dispatchCommand(plugin.getServer().getConsoleSender(), a);
+                this.plugin.getServer().dispatchCommand(plugin.getServer().getConsoleSender(), message.replace("$player", player.getName()));
             }
         }
     }

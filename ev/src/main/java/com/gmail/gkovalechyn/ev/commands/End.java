@@ -22,7 +22,7 @@ public class End {
 
     public boolean command(CommandSender sender, String[] args){
 
-        String days = "";
+        String date = "";
         String message;
         boolean isOtherPlayer = false;
 
@@ -43,14 +43,14 @@ public class End {
             if(isOtherPlayer){
                 if(tc.exists(args[1])){
                     message = plugin.getLang().getString("leftOther");
-                    days = (String)tc.getLastOnline().get("users." + args[1]);
+                    date = (String)tc.getLastOnline().get("users." + args[1]);
                 }else{
                     message = plugin.getLang().getString("leftNotVIPOther");
                 }
             }else{
                 if(tc.exists(((Player)sender).getName())){
                     message = plugin.getLang().getString("leftSelf");
-                    days = (String) tc.getLastOnline().get("users." + ((Player)sender).getName());
+                    date = (String) tc.getLastOnline().get("users." + ((Player)sender).getName());
                 }else{
                     message = plugin.getLang().getString("lefNotVIPSelf");
                 }
@@ -62,14 +62,14 @@ public class End {
                     message = plugin.getLang().getString("leftOther");
                     // Database dates use '-'. They are turned into '/' so parseDate can split
                     // them.
-                    days = EasyVIP.bd.getLastOnline(args[1]).replace("-", "/");
+                    date = EasyVIP.bd.getLastOnline(args[1]).replace("-", "/");
                 }else{
                     message = plugin.getLang().getString("leftNotVIPOther");
                 }
             }else{
                 if(EasyVIP.bd.wasOnline(((Player)sender).getName())){
                     message = plugin.getLang().getString("leftSelf");
-                    days = EasyVIP.bd.getLastOnline(((Player)sender).getName()).replace("-", "/");
+                    date = EasyVIP.bd.getLastOnline(((Player)sender).getName()).replace("-", "/");
                 }else{
                     message = plugin.getLang().getString("lefNotVIPSelf");
                 }
@@ -77,13 +77,11 @@ public class End {
         }
 
         // With no stored date (not VIP), the message is sent without replacing $player or $date.
-        if(days == null || days.length() == 0)
+        if(date == null || date.length() == 0)
             sender.sendMessage(message);
         else{
-            String parsedDate = this.parseDate(days);
-            String b = message.replace("$player", isOtherPlayer ? args[1] : ((Player)sender).getName());
-            String c = b.replace("$date", parsedDate);
-            sender.sendMessage(c);
+            String parsedDate = this.parseDate(date);
+            sender.sendMessage(message.replace("$player", isOtherPlayer ? args[1] : ((Player)sender).getName()).replace("$date", parsedDate));
         }
         return true;
     }
@@ -93,10 +91,8 @@ public class End {
      * or indexing throws.
      */
     private String parseDate(String oldDate){
-        String newDate;
-        String[] args = oldDate.split("/");
+        String[] parts = oldDate.split("/");
 
-        newDate = args[2]+"/"+args[1]+"/"+args[0];
-        return newDate;
+        return parts[2]+"/"+parts[1]+"/"+parts[0];
     }
 }

@@ -41,8 +41,8 @@ public class Generate {
                 for(int i=2; i < args.length; i++){
                     // Each further argument must hold three ':' parts: an int, a string and an
                     // int, passed in order to cg.generate. Fewer parts throw.
-                    String[] a = args[i].split(":");
-                    String[] codes = cg.generate(Integer.parseInt(a[0]), a[1], Integer.parseInt(a[2]));
+                    String[] parts = args[i].split(":");
+                    String[] codes = cg.generate(Integer.parseInt(parts[0]), parts[1], Integer.parseInt(parts[2]));
                     FileConfiguration fc = plugin.getCodes();
                     
                     // New codes are stored as 0. Claim treats only 1 as used.
@@ -83,8 +83,8 @@ public class Generate {
 
             if(args.length > 2){
                 for(int i=2; i < args.length; i++){
-                    String[] a = args[i].split(":");
-                    String[] codes = cg.generate(Integer.parseInt(a[0]), a[1], Integer.parseInt(a[2]));
+                    String[] parts = args[i].split(":");
+                    String[] codes = cg.generate(Integer.parseInt(parts[0]), parts[1], Integer.parseInt(parts[2]));
                     
                     for(String s : codes)
                         EasyVIP.bd.insertCode(s);

@@ -78,7 +78,7 @@ public class DB {
     }
 
     public String getDriver() {
-        return "com.mysql.jdbc.Driver";
+        return driver;
     }
 
     /**

@@ -89,7 +89,6 @@ public class TimeCalculation {
 	 */
 	public String addDays(String orig, int days){
 		int[] nArray = parseArray(orig.split("/"));
-		String res;
 		nArray[2] = nArray[2] + days;
 		
 		while(nArray[2] > 30){
@@ -103,8 +102,7 @@ public class TimeCalculation {
 		}
 		// Parts are not zero-padded, so this can differ from "yyyy/MM/dd" text but still parses
 		// here.
-		res=nArray[0] + "/" + nArray[1] + "/" + nArray[2];
-		return res;
+		return nArray[0] + "/" + nArray[1] + "/" + nArray[2];
 	}
 	
 	/**
@@ -113,7 +111,6 @@ public class TimeCalculation {
 	 */
 	public String removeDays(String orig, int days){	
 		int[] nArray = parseArray(orig.split("/"));
-		String res;
 	
 		nArray[2] -= days;
 		
@@ -126,8 +123,7 @@ public class TimeCalculation {
 			nArray[1] += 12;
 			nArray[0]--;
 		}
-		res=nArray[0] + "/" + nArray[1] + "/" + nArray[2];
-		return res;
+		return nArray[0] + "/" + nArray[1] + "/" + nArray[2];
 	}
 	
 	public static void main(String[] args){
