@@ -18,9 +18,7 @@ public class List {
 			Iterator<String> it = lines.iterator();
 			while(it.hasNext())
 			{
-				String string = it.next();
-				
-				sender.sendMessage(string);
+				sender.sendMessage(it.next());
 			}
 		}
 		else

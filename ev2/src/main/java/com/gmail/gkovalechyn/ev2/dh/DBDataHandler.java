@@ -148,8 +148,6 @@ public class DBDataHandler extends DataHandler {
 		String line;
 		
 		for (String s : codesTable) {
-			s = codesTable.get(codesTable.indexOf(s));
-			
 			// Rows come from getCodesTable as "code:used:player". "X:false:" splits into 2 parts
 			// because trailing empty strings are dropped, so "By" is shown only when a player is
 			// stored.

@@ -114,8 +114,7 @@ public class DatabaseCommands {
 			
 			ResultSet rs = ps.executeQuery();
 			if (rs.next()) {
-				String endDate = rs.getString("End");
-				return endDate;
+				return rs.getString("End");
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -414,8 +413,7 @@ public class DatabaseCommands {
 				
 				ResultSet rs = ps.executeQuery();
 				if (rs.next()) {
-					String codes = rs.getString("Codes");
-					return codes;
+					return rs.getString("Codes");
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
