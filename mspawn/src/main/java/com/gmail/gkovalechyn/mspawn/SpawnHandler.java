@@ -54,11 +54,11 @@ public class SpawnHandler {
 				s.setPotions(fc.getStringList("Spawns." + node + ".potions"));				
 				s.setArmorEnabled(fc.getBoolean("Spawns." + node + ".armor.enabled"));				
 				s.setArmor(loadArmor(node));
-				SpawnItself z = new SpawnItself(s, instance, spawnOnEnd);
+				SpawnItself spawnTask = new SpawnItself(s, instance, spawnOnEnd);
 				// The first run is after 20 ticks, then every seconds*20 ticks. For example,
 				// seconds 30 gives a period of 600 ticks. The task runs on the main thread, as world
 				// access must.
-				BukkitTask task = instance.getServer().getScheduler().runTaskTimer(instance, z, 20, s.getSeconds()*20);
+				BukkitTask task = instance.getServer().getScheduler().runTaskTimer(instance, spawnTask, 20, s.getSeconds()*20);
 				if (task.getTaskId() == -1){ /*Task could not be scheduled: stop the plugin*/
 					MSpawn.log.log(Level.SEVERE, instance.getLang().getString("errstarttask"));
 					instance.getServer().getScheduler().cancelTasks(instance);

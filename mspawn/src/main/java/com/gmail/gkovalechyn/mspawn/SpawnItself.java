@@ -91,10 +91,10 @@ public class SpawnItself implements Runnable {
 	private int checkAmount(int initialValue, EntityType type, Location loc){
 		/*Check if there isnt too much similar mobs in the radius of the spawn*/
 		int mobs = initialValue;
-		int b = s.getSpawnRadius();
-		LivingEntity a = (LivingEntity)w.spawnEntity(loc, type);
-		List<Entity> entities = a.getNearbyEntities(b/2,b/2,b/2);
-		a.remove();
+		int r = s.getSpawnRadius();
+		LivingEntity ent = (LivingEntity)w.spawnEntity(loc, type);
+		List<Entity> entities = ent.getNearbyEntities(r/2,r/2,r/2);
+		ent.remove();
 
 		for (Iterator<Entity> it = entities.iterator(); it.hasNext();){
 			Entity e = it.next();
@@ -153,8 +153,8 @@ public class SpawnItself implements Runnable {
 		int counter = 0;
 		for (Iterator it = s.getPotions().iterator(); it.hasNext();){
 
-			String a = (String) it.next();
-			String[] potionArgs = a.split("/");
+			String potion = (String) it.next();
+			String[] potionArgs = potion.split("/");
 			potions[counter][0] = potionArgs[0];
 			potions[counter][1] = potionArgs[1];
 			potions[counter][2] = potionArgs[2];
@@ -169,7 +169,7 @@ public class SpawnItself implements Runnable {
 	 */
 	private ItemStack[] loadEquipment(){
 
-		ItemStack[] a = new ItemStack[5];
+		ItemStack[] equipment = new ItemStack[5];
 
 
 		String[] weap = s.getArmor()[0].split(" ");
@@ -178,24 +178,24 @@ public class SpawnItself implements Runnable {
 		String[] chest = s.getArmor()[2].split(" ");
 		String[] head = s.getArmor()[1].split(" ");
 
-		a[0] = new ItemStack(Material.getMaterial(Integer.parseInt(weap[0])), 1);
-		a[1] = new ItemStack(Material.getMaterial(Integer.parseInt(head[0])), 1);
-		a[2] = new ItemStack(Material.getMaterial(Integer.parseInt(chest[0])), 1);
-		a[3] = new ItemStack(Material.getMaterial(Integer.parseInt(legs[0])), 1);
-		a[4] = new ItemStack(Material.getMaterial(Integer.parseInt(boots[0])), 1);
+		equipment[0] = new ItemStack(Material.getMaterial(Integer.parseInt(weap[0])), 1);
+		equipment[1] = new ItemStack(Material.getMaterial(Integer.parseInt(head[0])), 1);
+		equipment[2] = new ItemStack(Material.getMaterial(Integer.parseInt(chest[0])), 1);
+		equipment[3] = new ItemStack(Material.getMaterial(Integer.parseInt(legs[0])), 1);
+		equipment[4] = new ItemStack(Material.getMaterial(Integer.parseInt(boots[0])), 1);
 
 		if (weap.length > 1)
-			addEnchants(a[0], weap);
+			addEnchants(equipment[0], weap);
 		if (boots.length > 1)
-			addEnchants(a[4], boots);
+			addEnchants(equipment[4], boots);
 		if (legs.length > 1)
-			addEnchants(a[3], legs);
+			addEnchants(equipment[3], legs);
 		if (chest.length > 1)
-			addEnchants(a[2], chest);
+			addEnchants(equipment[2], chest);
 		if (head.length > 1)
-			addEnchants(a[1], head);
+			addEnchants(equipment[1], head);
 
-		return a;
+		return equipment;
 	}
 
 	private void addEnchants(ItemStack orig, String[] enchants){
