@@ -131,15 +131,15 @@ public class SpawnHandler {
 	 */
 	private String[] loadArmor(String spawn){
 
-		String[] s = new String[5];
+		String[] armor = new String[5];
 
-		s[0] = fc.getString("Spawns." + spawn + ".armor.weapon");
-		s[1] = fc.getString("Spawns." + spawn + ".armor.head");
-		s[2] = fc.getString("Spawns." + spawn + ".armor.chest");
-		s[3] = fc.getString("Spawns." + spawn + ".armor.legs");
-		s[4] = fc.getString("Spawns." + spawn + ".armor.feet");
+		armor[0] = fc.getString("Spawns." + spawn + ".armor.weapon");
+		armor[1] = fc.getString("Spawns." + spawn + ".armor.head");
+		armor[2] = fc.getString("Spawns." + spawn + ".armor.chest");
+		armor[3] = fc.getString("Spawns." + spawn + ".armor.legs");
+		armor[4] = fc.getString("Spawns." + spawn + ".armor.feet");
 
-		return s;
+		return armor;
 	}
 	
 	/**
